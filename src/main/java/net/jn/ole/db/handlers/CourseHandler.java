@@ -82,15 +82,15 @@ public class CourseHandler {
 	}
 
 	/**
-	 * RoundsNum counts every round returned for the course, and costs one query per course on top
-	 * of getAllCourses.
+	 * RoundsNum counts the open rounds of the course, and costs one query per course on top of
+	 * getAllCourses.
 	 */
 	public List<Map<String, Object>> getAllCoursesWithOpenRoundsNum() {
 		List<Map<String, Object>> result = null;
 		result = getAllCourses();
 		for (Map<String, Object> course : result) {
 			String courseID = String.valueOf(course.get("ID"));
-			List<Map<String, Object>> rounds = roundHandler.getRoundsByCourseID(courseID);
+			List<Map<String, Object>> rounds = roundHandler.getOpenRoundsByCourseID(courseID);
 			course.put("RoundsNum", rounds.size());
 		}
 		return result;

@@ -292,7 +292,7 @@ public class RoundHandler {
 		String description = round.get("Description");
 
 		Connection connection = DBConnection.getConnection();
-		String sql = DBConfig.sqlStatements.get("UPDATE_COURSE");
+		String sql = DBConfig.sqlStatements.get("UPDATE_ROUND");
 		try {
 			// ID is bound last, for the WHERE clause, after the fifteen column values.
 			result = runner.update(connection, sql, name, courseID,
