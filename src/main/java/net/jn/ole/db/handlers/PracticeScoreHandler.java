@@ -317,11 +317,18 @@ public class PracticeScoreHandler {
 		return result;
 	}
 
-	/**
-	 * Always throws; callers get UnsupportedOperationException rather than a count.
-	 */
 	public int deletePracticeScoreByID(String id) {
-		throw new UnsupportedOperationException();
+		int result = 0;
+		Connection connection = DBConnection.getConnection();
+		String sql = DBConfig.sqlStatements.get("DELETE_PRACTICE_SCORE_BY_ID");
+		try {
+			result = runner.update(connection, sql, id);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			DBConnection.close(connection);
+		}
+		return result;
 	}
 
 	public int deletePracticeScoreByUserID(String userID) {
