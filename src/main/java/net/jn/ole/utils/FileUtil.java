@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,9 +49,8 @@ public class FileUtil {
 	private String currentCourseType;
 	private String currentCourseDescription;
 	/**
-	 * rowIndex is an instance field that is never reset, so it persists across calls on the same
-	 * object. After one parseExcelFile run it is at least 4, and a second import on the same
-	 * instance treats every row as a problem or user row.
+	 * rowIndex is an instance field; each import sets it back to 1 before reading its sheet, so
+	 * every import on the same object starts at the sheet's first row.
 	 */
 	private int rowIndex = 1;
 	private String currentProblemType;
@@ -91,6 +92,7 @@ public class FileUtil {
 			sheet = wb.getSheetAt(0);
 			//读取所有行
 			Iterator<Row> rit = sheet.rowIterator();
+			rowIndex = 1;
 			
 			while (rit.hasNext()) {
 				//读取当前行
@@ -290,16 +292,15 @@ public class FileUtil {
 			+ "" + d.getHours() + "" + d.getMinutes() + ""
 			+ d.getSeconds() + ".xls";
 			
-			// The classpath root URL string goes up two levels. Everything up to and including the
-			// first backslash, which includes the "file:" prefix, is then dropped. The file is
-			// written to that directory's Download folder, which must already exist.
-			String excelDirectory = new File(this.getClass().getResource("/").toString()).getParentFile().getParent();
-			excelDirectory = excelDirectory.substring(excelDirectory.indexOf("\\") + 1);
+			// The classpath root folder goes up two levels, to the application root (the project
+			// root for target/classes, the web root for WEB-INF/classes). The file is written to
+			// that directory's Download folder, which must already exist.
+			String excelDirectory = new File(this.getClass().getResource("/").toURI()).getParentFile().getParent();
 			FileOutputStream fileOut = new FileOutputStream(
 					excelDirectory + "/Download/" + excelName);
 			wb.write(fileOut);
 			fileOut.close();
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
 		}
 		
@@ -333,6 +334,7 @@ public class FileUtil {
 			sheet = wb.getSheetAt(0);
 			//读取所有行
 			Iterator<Row> rit = sheet.rowIterator();
+			rowIndex = 1;
 			
 			while (rit.hasNext()) {
 				//读取当前行
@@ -401,7 +403,7 @@ public class FileUtil {
 	
 	public static void main(String[] args) throws IOException {
 		FileUtil fu = new FileUtil();
-		ArrayList<String> fileNames = new ArrayList<String>();
+		ArrayList<String> fileNames = new ArrayList<String>(Arrays.asList(args));
 		
 		for(String fileName : fileNames){
 			fu.parseExcelFile(new File(fileName));
