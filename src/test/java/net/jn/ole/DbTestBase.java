@@ -1,8 +1,11 @@
 package net.jn.ole;
 
+import static org.junit.Assert.assertEquals;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.jn.ole.db.handlers.DepartmentHandler;
@@ -48,6 +51,14 @@ public abstract class DbTestBase {
 			map.put((String) keysAndValues[i], (V) keysAndValues[i + 1]);
 		}
 		return map;
+	}
+
+	/** Asserts that the rows hold these numbers in the column, in this order. */
+	protected static void assertNumbers(List<Map<String, Object>> rows, String column, int... numbers) {
+		assertEquals(numbers.length, rows.size());
+		for (int i = 0; i < numbers.length; i++) {
+			assertEquals(numbers[i], ((Number) rows.get(i).get(column)).intValue());
+		}
 	}
 
 	protected static String id(Map<String, Object> row) {

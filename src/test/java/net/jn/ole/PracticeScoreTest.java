@@ -41,10 +41,7 @@ public class PracticeScoreTest extends DbTestBase {
 	}
 
 	private static void assertScores(List<Map<String, Object>> rows, int... scores) {
-		assertEquals(scores.length, rows.size());
-		for (int i = 0; i < scores.length; i++) {
-			assertEquals(scores[i], ((Number) rows.get(i).get("PracticeScore")).intValue());
-		}
+		assertNumbers(rows, "PracticeScore", scores);
 	}
 
 	@Test

@@ -43,10 +43,7 @@ public class ScoreTest extends DbTestBase {
 	}
 
 	private static void assertScores(List<Map<String, Object>> rows, int... scores) {
-		assertEquals(scores.length, rows.size());
-		for (int i = 0; i < scores.length; i++) {
-			assertEquals(scores[i], ((Number) rows.get(i).get("Score")).intValue());
-		}
+		assertNumbers(rows, "Score", scores);
 	}
 
 	@Test
