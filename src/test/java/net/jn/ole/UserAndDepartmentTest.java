@@ -11,6 +11,18 @@ import org.junit.Test;
 
 public class UserAndDepartmentTest extends DbTestBase {
 
+	/** The users, in order, score 61, 71, ... in an open round of course Waves and in practice. */
+	private void score(String... userIDs) {
+		String waves = course("Waves");
+		String wavesFinal = round("Waves final", waves, Constants.EXAM_STATUS_OPEN);
+		for (int i = 0; i < userIDs.length; i++) {
+			service.saveScore(map("UserID", userIDs[i], "UserRole", Constants.ROLE_USER,
+					"RoundID", wavesFinal, "Score", 61 + 10 * i));
+			service.savePracticeScore(map("UserID", userIDs[i], "UserRole", Constants.ROLE_USER,
+					"CourseID", waves, "PracticeScore", 61 + 10 * i));
+		}
+	}
+
 	@Test
 	public void loginByUsernameAndByCredentialNumberGivesIdRoleAndDepartment() throws Exception {
 		String userID = user("alice", "C-1", department("Physics"));
@@ -44,7 +56,7 @@ public class UserAndDepartmentTest extends DbTestBase {
 		String physics = department("Physics");
 		String chemistry = department("Chemistry");
 		String aliceID = user("alice", "C-1", physics);
-		user("bob", "C-2", chemistry);
+		score(aliceID, user("bob", "C-2", chemistry));
 		assertEquals(0, service.addUser(map("Username", "alice2", "Password", "x",
 				"CredentialNumber", "C-1", "DeptID", physics)));
 
@@ -71,6 +83,7 @@ public class UserAndDepartmentTest extends DbTestBase {
 		assertEquals(1, service.deleteUser(aliceID));
 		assertNull(service.getUserByCredentialNumber("C-3"));
 		assertEquals(1, service.getAllUsers().size());
+		assertNumbers(service.getAllPracticeScore(), "PracticeScore", 71);
 	}
 
 	@Test
@@ -78,8 +91,7 @@ public class UserAndDepartmentTest extends DbTestBase {
 		String physics = department("Physics");
 		assertEquals(0, service.addDepartment(map("DeptName", "Physics")));
 		String chemistry = department("Chemistry");
-		user("alice", "C-1", physics);
-		user("bob", "C-2", chemistry);
+		score(user("alice", "C-1", physics), user("bob", "C-2", chemistry));
 
 		List<Map<String, Object>> departments = service.getAllDepartments();
 		assertEquals(2, departments.size());
@@ -89,5 +101,7 @@ public class UserAndDepartmentTest extends DbTestBase {
 		assertEquals(1, service.getAllDepartments().size());
 		assertNull(service.getUserByCredentialNumber("C-1"));
 		assertTrue(service.getUserByCredentialNumber("C-2") != null);
+		assertNumbers(service.getAllScore(), "Score", 71);
+		assertNumbers(service.getAllPracticeScore(), "PracticeScore", 71);
 	}
 }

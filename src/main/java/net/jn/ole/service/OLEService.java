@@ -1040,8 +1040,7 @@ public class OLEService {
 	 * @return
 	 */
 	public int deleteUser(String userId) {
-		// This calls only userHandler. Exam scores stored under the user remain until
-		// deleteScoreByUserID is called. Nothing here removes practice scores.
+		// The user's exam and practice scores are deleted with the user.
 		return this.userHandler.deleteUser(userId);
 	}
     
@@ -1086,8 +1085,7 @@ public class OLEService {
 	 * @return
 	 */
 	public int deleteDepartment(String departmentID) {
-		// This calls only departmentHandler. Users and scores that refer to the department ID are
-		// not touched here.
+		// The department's users are deleted with it, together with their exam and practice scores.
 		return this.departmentHandler.deleteDepartment(departmentID);
 	}
 	

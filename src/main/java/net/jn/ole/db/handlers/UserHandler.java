@@ -24,6 +24,7 @@ public class UserHandler {
     private MapHandler mapHandler = DBHelper.getInstance().getMapHandler();
     private MapListHandler mapListHandler = DBHelper.getInstance().getMapListHandler();
     private ScoreHandler scoreHandler = ScoreHandler.getInstance();
+    private PracticeScoreHandler practiceScoreHandler = PracticeScoreHandler.getInstance();
 
     public static UserHandler getInstance(){
         if(userHandler==null){
@@ -303,6 +304,7 @@ public class UserHandler {
     public int deleteUser(String userId){
         int result = 0;
         scoreHandler.deleteScoreByUserID(userId);//删除用户的成绩
+        practiceScoreHandler.deletePracticeScoreByUserID(userId);//删除用户的练习成绩
         Connection connection = DBConnection.getConnection();
         String sql = DBConfig.sqlStatements.get("DELETE_USER");
         try {
@@ -320,6 +322,11 @@ public class UserHandler {
      */
     public int deleteUserByDepartmentID(String departmentId){
         int result = 0;
+        for(Map<String,Object> user : getUsersByDepartmentId(departmentId)){//删除部门用户的成绩
+            String userId = String.valueOf(user.get("Id"));
+            scoreHandler.deleteScoreByUserID(userId);
+            practiceScoreHandler.deletePracticeScoreByUserID(userId);
+        }
         Connection connection = DBConnection.getConnection();
         String sql = DBConfig.sqlStatements.get("DELETE_USER_BY_DEPARTMENT_ID");
         try {
