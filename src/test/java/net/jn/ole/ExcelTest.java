@@ -24,14 +24,19 @@ public class ExcelTest extends DbTestBase {
 
 	private final FileUtil fileUtil = new FileUtil();
 
-	/** Writes an .xls whose first sheet holds the rows; a Number is written as a numeric cell. */
+	/**
+	 * Writes an .xls whose first sheet holds the rows; a Number is written as a numeric cell, and
+	 * no cell is made for a null.
+	 */
 	private File sheet(String name, Object[]... rows) throws Exception {
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		Sheet sheet = workbook.createSheet();
 		for (int r = 0; r < rows.length; r++) {
 			Row row = sheet.createRow(r);
 			for (int c = 0; c < rows[r].length; c++) {
-				if (rows[r][c] instanceof Number) {
+				if (rows[r][c] == null) {
+					continue;
+				} else if (rows[r][c] instanceof Number) {
 					row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
 				} else {
 					row.createCell(c).setCellValue((String) rows[r][c]);
@@ -69,7 +74,7 @@ public class ExcelTest extends DbTestBase {
 				new Object[] { "题型", "填空" }, header,
 				new Object[] { 1, "The root class is ___", "", "", "", "", "Object", "" },
 				new Object[] { "题型", "判断" }, header,
-				new Object[] { 1, "Java has pointers", "", "", "", "", "F", "" });
+				new Object[] { null, "Java has pointers", "", "", "", "", "F", "" });
 
 		assertCounts(fileUtil.parseExcelFile(file), "java.xls", 5, 5, 0);
 		assertCounts(service.getUploadProblemsInfo(), "java.xls", 5, 5, 0);

@@ -2,6 +2,7 @@ package net.jn.ole;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,8 @@ public class PracticeScoreTest extends DbTestBase {
 		assertScores(service.getPracticeScoreByCourseID(javaID), 61, 63, 75, 81);
 		assertScores(service.getPracticeScoreByUsernameAndCourseID(
 				map("Username", "alice", "CourseID", javaID)), 61, 63);
+		assertScores(service.getPracticeScoreByUsernameAndCourseID(
+				map("Username", "nobody", "CourseID", javaID)));
 		List<Map<String, Object>> rows = service.getPracticeScoreByDepartmentIDAndCourseID(
 				map("DepartmentID", physics, "CourseID", javaID));
 		assertScores(rows, 61, 63, 75);
@@ -76,6 +79,7 @@ public class PracticeScoreTest extends DbTestBase {
 		Map<String, Object> last = service.getLastPracticeScoreByUserIDAndCourseID(
 				map("UserID", alice, "CourseID", javaID));
 		assertEquals(50, ((Number) last.get("PracticeScore")).intValue());
+		assertNull(service.getLastPracticeScoreByUserIDAndCourseID(map("UserID", bob, "CourseID", cID)));
 	}
 
 	@Test

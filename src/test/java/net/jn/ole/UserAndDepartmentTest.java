@@ -45,6 +45,10 @@ public class UserAndDepartmentTest extends DbTestBase {
 
 		assertEquals(Constants.LOGIN_RESULT_PASSWORD_ERROR,
 				service.login(map("Username", "alice", "Password", "wrong")).get("LoginResult"));
+		assertEquals(Constants.LOGIN_RESULT_PASSWORD_ERROR,
+				service.login(map("Username", "alice", "Password", "PW-ALICE")).get("LoginResult"));
+		assertEquals(Constants.LOGIN_RESULT_PASSWORD_ERROR, service.loginByCredentialNumber(
+				map("CredentialNumber", "C-1", "Password", "PW-ALICE")).get("LoginResult"));
 		assertEquals(Constants.LOGIN_RESULT_USER_NOT_EXIST,
 				service.login(map("Username", "bob", "Password", "pw-bob")).get("LoginResult"));
 		assertEquals(Constants.LOGIN_RESULT_USER_NOT_EXIST, service.loginByCredentialNumber(

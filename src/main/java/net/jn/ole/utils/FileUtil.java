@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -116,9 +117,9 @@ public class FileUtil {
 					rowIndex++;
 				} else {
 					//判断题型行
-					if (row.getCell(0).toString().equals("题型")) {
+					if (parseCell(row.getCell(0)).equals("题型")) {
 						currentProblemType = parseCell(row.getCell(1));
-					}else if(row.getCell(0).toString().equals("序号")){
+					}else if(parseCell(row.getCell(0)).equals("序号")){
 						//表头行，跳过
 					}else{
 						//问题行
@@ -162,9 +163,10 @@ public class FileUtil {
 		} finally {
 			try {
 				// If the FileInputStream constructor threw, fileIn still holds the previous call's
-				// stream or null. In the null case this throws a NullPointerException that is not
-				// caught here.
-				fileIn.close();
+				// stream, closed already, or null.
+				if (fileIn != null) {
+					fileIn.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -285,27 +287,25 @@ public class FileUtil {
 						createHelper.createRichTextString(dateTime));
 			}
 			Date d = new Date();
-			// getYear() counts from 1900 and no part is zero-padded. For example, 2024-03-05
-			// 09:07:02 gives "1243592" + "7" + "2" = "124359072.xls". Different times can produce
-			// the same name, and a second export within the same second reuses it.
-			excelName = d.getYear() + "" + (d.getMonth() + 1) + "" + d.getDate()
-			+ "" + d.getHours() + "" + d.getMinutes() + ""
-			+ d.getSeconds() + ".xls";
+			// Every part is zero-padded, down to the millisecond: 2024-03-05 09:07:02.045 gives
+			// "20240305090702045.xls".
+			excelName = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(d) + ".xls";
 			
 			// The classpath root folder goes up two levels, to the application root (the project
 			// root for target/classes, the web root for WEB-INF/classes). The file is written to
 			// that directory's Download folder, which must already exist.
 			String excelDirectory = new File(this.getClass().getResource("/").toURI()).getParentFile().getParent();
-			FileOutputStream fileOut = new FileOutputStream(
-					excelDirectory + "/Download/" + excelName);
-			wb.write(fileOut);
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(
+					excelDirectory + "/Download/" + excelName)) {
+				wb.write(fileOut);
+			}
 		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
+			excelName = "";
 		}
 		
-		// Returns only the file name, not the full path. On an IOException the name may already be
-		// set even though no file was written.
+		// Returns only the file name, not the full path, or an empty string when no file was
+		// written.
 		return excelName;
 	
 	}
@@ -380,7 +380,9 @@ public class FileUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				fileIn.close();
+				if (fileIn != null) {
+					fileIn.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

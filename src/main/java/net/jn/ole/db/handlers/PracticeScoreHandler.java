@@ -181,16 +181,20 @@ public class PracticeScoreHandler {
 	}
 
 	/**
-	 * Expects queryArgs to hold "Username" and "CourseID"; an unknown username makes the lookup
-	 * return null, and the following get throws NullPointerException.
+	 * Expects queryArgs to hold "Username" and "CourseID"; a username with no exact match yields an
+	 * empty list.
 	 */
 	public List<Map<String, Object>> getPracticeScoreByUsernameAndCourseID(
 			Map<String, String> queryArgs) {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 
 		String username = queryArgs.get("Username");
-		String userID = UserHandler.getInstance()
-				.getUserByUsernameExactly(username).get("Id").toString();
+		Map<String, Object> user = UserHandler.getInstance()
+				.getUserByUsernameExactly(username);
+		if (user == null) {
+			return result;
+		}
+		String userID = user.get("Id").toString();
 		String courseID = queryArgs.get("CourseID");
 		result = getPracticeScoreByUserIDAndCourseID(userID, courseID);
 
@@ -250,14 +254,16 @@ public class PracticeScoreHandler {
 
 	/**
 	 * The last element of the result is taken as the latest score, so this relies on the
-	 * configured statement's row order. With no rows, size() - 1 is -1 and get throws
-	 * IndexOutOfBoundsException.
+	 * configured statement's row order. With no rows, it returns null.
 	 */
 	public Map<String, Object> getLastPracticeScoreByUserIDAndCourseID(
 			Map<String, String> queryArgs) {
 		List<Map<String, Object>> practiceScoreByUserIDAndCourseIDResult = getPracticeScoreByUserIDAndCourseID(
 				queryArgs.get("UserID").toString(), queryArgs.get("CourseID")
 						.toString());
+		if (practiceScoreByUserIDAndCourseIDResult.isEmpty()) {
+			return null;
+		}
 		return practiceScoreByUserIDAndCourseIDResult
 				.get(practiceScoreByUserIDAndCourseIDResult.size() - 1);
 	}

@@ -1,8 +1,8 @@
 package net.jn.ole.db.utils;
 
-import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +23,8 @@ public class DBConfig {
     public static final String PASSWORD;
     public static Map<String,String> sqlStatements;
     static{
-        try {
-            prop.load(new FileReader(new File(DBConfig.class.getResource("/"+DB_CONFIG_FILE).toURI())));
+        try (Reader reader = new InputStreamReader(DBConfig.class.getResourceAsStream("/"+DB_CONFIG_FILE))) {
+            prop.load(reader);
         } catch (Exception e) {
             e.printStackTrace();
         }
