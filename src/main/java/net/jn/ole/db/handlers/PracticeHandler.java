@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.jn.ole.Constants;
+
 // Singleton
 public class PracticeHandler {
 	public static PracticeHandler practiceHandler;
@@ -34,10 +36,10 @@ public class PracticeHandler {
 		// Each category asks for up to 20 random questions from the course. An entry holds a
 		// shorter list when fewer questions exist, and null when its query fails; the keys are
 		// fixed names that readers of the map depend on.
-		result.put("FillingProblems", fillingProblemHandler.getFillingProblemsByNumber(courseID, 20));
-		result.put("SingleProblems", singleProblemHandler.getSingleProblemsByNumber(courseID, 20));
-		result.put("MultiProblems", multiProblemHandler.getMultiProblemsByNumber(courseID, 20));
-		result.put("JudgeProblems", judgeProblemHandler.getJudgeProblemsByNumber(courseID, 20));
+		result.put("FillingProblems", fillingProblemHandler.getFillingProblemsByNumber(courseID, Constants.PRACTICE_PROBLEM_NUM));
+		result.put("SingleProblems", singleProblemHandler.getSingleProblemsByNumber(courseID, Constants.PRACTICE_PROBLEM_NUM));
+		result.put("MultiProblems", multiProblemHandler.getMultiProblemsByNumber(courseID, Constants.PRACTICE_PROBLEM_NUM));
+		result.put("JudgeProblems", judgeProblemHandler.getJudgeProblemsByNumber(courseID, Constants.PRACTICE_PROBLEM_NUM));
 
 		return result;
 	}
