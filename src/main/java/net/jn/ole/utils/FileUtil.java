@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.jn.ole.Constants;
 import net.jn.ole.db.DBHelper;
 import net.jn.ole.db.handlers.CourseHandler;
 import net.jn.ole.db.handlers.DepartmentHandler;
@@ -99,16 +100,16 @@ public class FileUtil {
 				//读取当前行
 				Row row = rit.next();
 				//逐行解析
-				if (rowIndex == 1) {
+				if (rowIndex == Constants.ROW_INDEX_OF_COURSE_NAME) {
 					currentCourseName = parseCell(row.getCell(1));
 					currentCourse.put("Name", currentCourseName);
 					rowIndex++;
-				} else if (rowIndex == 2) {
+				} else if (rowIndex == Constants.ROW_INDEX_OF_COURSE_TYPE) {
 					//分类固定为1
 					String typeID = "1";
 					currentCourse.put("TypeID", typeID);
 					rowIndex++;
-				} else if (rowIndex == 3) {
+				} else if (rowIndex == Constants.ROW_INDEX_OF_COURSE_DESCRIPTION) {
 					currentCourseDescription = parseCell(row.getCell(1));
 					currentCourse.put("Description", currentCourseDescription);
 					// currentCourseID must be set before any problem row, because each problem is
@@ -124,13 +125,13 @@ public class FileUtil {
 					}else{
 						//问题行
 						HashMap<String, String> problemHM = new HashMap<String, String>();
-						String question = parseCell(row.getCell(1));
-						String optionA = parseCell(row.getCell(2));
-						String optionB = parseCell(row.getCell(3));
-						String optionC = parseCell(row.getCell(4));
-						String optionD = parseCell(row.getCell(5));
-						String answer = parseCell(row.getCell(6));
-						String description = parseCell(row.getCell(7));
+						String question = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_QUESTION));
+						String optionA = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_OPTION_A));
+						String optionB = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_OPTION_B));
+						String optionC = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_OPTION_C));
+						String optionD = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_OPTION_D));
+						String answer = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_ANSWER));
+						String description = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_DESCRIPTION));
 						
 						problemHM.put("CourseID", currentCourseID);
 						problemHM.put("Question", question);
@@ -344,10 +345,10 @@ public class FileUtil {
 					rowIndex++;
 				}else{
 					HashMap<String, String> userHM = new HashMap<String, String>();
-					String username = parseCell(row.getCell(1));
-					String deptName = parseCell(row.getCell(2));
-					String credentialNumber = parseCell(row.getCell(3));
-					String password = parseCell(row.getCell(4));
+					String username = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_USERNAME));
+					String deptName = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_DEPT_NAME));
+					String credentialNumber = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_CREDENTIAL_NUMBER));
+					String password = parseCell(row.getCell(Constants.COLUMN_INDEX_OF_PASSWORD));
 
 					//将部门名称加入部门表
 					Map<String, String> deptHM = new HashMap<String, String>();
