@@ -64,7 +64,7 @@ public class RoundHandler {
 		Connection connection = DBConnection.getConnection();
 		String sql = DBConfig.sqlStatements.get("GET_ALL_ROUNDS");
 		try {
-			result = (List<Map<String, Object>>) runner.query(connection, sql,
+			result = runner.query(connection, sql,
 					mapListHandler);
 			CourseHandler courseHandler = CourseHandler.getInstance();
 			for (int i = 0; i < result.size(); i++) {

@@ -51,7 +51,7 @@ public class UserHandler {
             result.put("LoginResult","Login User Not Exist");
         }else if(result!=null){
             String password = String.valueOf(loginUser.get("Password"));
-            if(!password.equals((String) result.get("Password"))){
+            if(!password.equals(result.get("Password"))){
                 result.put("LoginResult","Login Password Error");
             }else{
                 result.put("LoginResult","Login Success");
@@ -91,7 +91,7 @@ public class UserHandler {
             result.put("LoginResult","Login User Not Exist");
         }else if(result!=null){
             String password = String.valueOf(loginUser.get("Password"));
-            if(!password.equals((String) result.get("Password"))){
+            if(!password.equals(result.get("Password"))){
                 result.put("LoginResult","Login Password Error");
             }else{
                 result.put("LoginResult","Login Success");
